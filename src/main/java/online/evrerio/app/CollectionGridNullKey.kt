@@ -1,0 +1,9 @@
+package online.evrerio.app
+
+/**
+ * A single shared object that ignores its input and always returns null.
+ */
+object CollectionGridNullKey : (Any?) -> Nothing? {
+
+    override fun invoke(input: Any?): Nothing? = null
+}

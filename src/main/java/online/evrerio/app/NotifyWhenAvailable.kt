@@ -1,0 +1,13 @@
+package online.evrerio.app
+
+import android.content.Context
+
+private class NotifyWhenAvailable(
+    private val context: Context,
+) : (StoreProduct) -> Unit {
+    /**
+     * Binds the context so the callback needs only the product.
+     */
+    override fun invoke(product: StoreProduct) =
+        context.notifyWhenAvailable(product)
+}

@@ -1,0 +1,13 @@
+package online.evrerio.app
+
+import android.content.Context
+
+/**
+ * Captures the Context so callers pass only the product.
+ */
+internal class NotifyWhenAvailableHandler(private val context: Context) : Function1<StoreProduct, Unit> {
+
+    override fun invoke(p1: StoreProduct) {
+        `UltraStoreApp$notifyWhenAvailable`(context, p1)
+    }
+}

@@ -1,0 +1,13 @@
+package online.evrerio.app
+
+internal class ProductAdd(
+    private val onAdd: (StoreProduct) -> Unit,
+    private val product: StoreProduct
+) : () -> Unit {
+    /**
+     * Passes the product fixed at construction to the add callback.
+     */
+    override fun invoke() {
+        onAdd(product)
+    }
+}

@@ -1,0 +1,13 @@
+package online.evrerio.app
+
+internal class ProductFavoriteToggle(
+    private val onFavoriteToggle: (StoreProduct) -> Unit,
+    private val product: StoreProduct
+) : () -> Unit {
+    /**
+     * Passes the product fixed at construction to the favorite callback.
+     */
+    override fun invoke() {
+        onFavoriteToggle(product)
+    }
+}

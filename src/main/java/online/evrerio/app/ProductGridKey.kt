@@ -1,0 +1,11 @@
+package online.evrerio.app
+
+/**
+ * Returns the key of items[index]; an index outside items throws.
+ */
+class ProductGridKey(
+    private val key: (StoreProduct) -> Any,
+    private val items: List<StoreProduct>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package online.evrerio.app
+
+// Default content type: every item maps to null.
+private object ShelfNoContentType : (Any?) -> Nothing? {
+    /**
+     * The Nothing? return type allows only null as a result.
+     */
+    override fun invoke(value: Any?): Nothing? = null
+}

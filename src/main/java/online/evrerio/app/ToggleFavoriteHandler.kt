@@ -1,0 +1,17 @@
+package online.evrerio.app
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+/**
+ * Binds preferences and favorite ids so a tile passes only the product.
+ */
+internal class ToggleFavoriteHandler(
+    private val preferences: SharedPreferences,
+    private val favoriteProductIds: MutableState<Set<String>>
+) : Function1<StoreProduct, Unit> {
+
+    override fun invoke(p1: StoreProduct) {
+        `UltraStoreApp$toggleFavorite`(preferences, favoriteProductIds, p1)
+    }
+}
