@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
  * Binds the collection and tab state holders into a no-argument callback for closeCollection,
  * which receives both the return tab and the current tab.
  */
-private class CloseCollectionHandler(
+internal class CloseCollectionHandler(
     private val selectedCollectionTitle: MutableState<String?>,
     private val selectedCollectionProducts: MutableState<List<StoreProduct>>,
     private val collectionReturnTab: MutableState<Int?>,
-    private val selectedTab: MutableState<Int?>,
+    private val selectedTab: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() = closeCollection(
         selectedCollectionTitle = selectedCollectionTitle,

@@ -13,12 +13,12 @@ import online.evrerio.app.data.ShopifyCollection
 /**
  * Turns one row index into a clickable collection card inside a lazy list.
  */
-private class CollectionItem(
+internal class CollectionItem(
     private val items: List<ShopifyCollection>,
     private val onOpenCollection: (ShopifyCollection) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val collection = items[index]
         // Keyed on callback and collection, so the click lambda keeps its identity across
         // recompositions until either changes.

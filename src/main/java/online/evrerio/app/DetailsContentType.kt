@@ -1,6 +1,6 @@
 package online.evrerio.app
 
-private class DetailsContentType(
+internal class DetailsContentType(
     private val contentType: (StoreProduct) -> Any?,
     private val items: List<StoreProduct>,
 ) : (Int) -> Any? {

@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class DetailsItem(
+internal class DetailsItem(
     private val items: List<StoreProduct>,
     private val favoriteProductIds: Set<String>,
     private val onFavoriteToggle: (StoreProduct) -> Unit,
     private val onNotifySimilar: (StoreProduct) -> Unit,
     private val onOpenSimilar: (StoreProduct) -> Unit,
     private val onAddSimilar: (StoreProduct) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
         val product = items[index]
         // Favorite state comes from the id set given at construction.

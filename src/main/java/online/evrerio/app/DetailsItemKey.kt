@@ -1,6 +1,6 @@
 package online.evrerio.app
 
-private class DetailsItemKey(
+internal class DetailsItemKey(
     private val key: (StoreProduct) -> Any,
     private val items: List<StoreProduct>,
 ) : (Int) -> Any {

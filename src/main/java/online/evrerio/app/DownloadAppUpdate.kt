@@ -16,7 +16,7 @@ suspend fun downloadAppUpdate(
     downloadingAppUpdate.value = true
     try {
         val apk = downloadUpdateApk(context, update)
-        context.startActivity(apk.packageInstallerIntent())
+        context.startActivity(packageInstallerIntent(apk))
         // Cleared only after the installer starts, so a failed download leaves the update offer in
         // place.
         availableAppUpdate.value = null

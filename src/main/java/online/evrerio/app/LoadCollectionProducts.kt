@@ -9,11 +9,15 @@ import online.evrerio.app.data.StorefrontApi
  */
 internal suspend fun loadCollectionProducts(
     collection: ShopifyCollection,
+    collectionLoading: MutableState<Boolean>,
     selectedCollectionProducts: MutableState<List<StoreProduct>>,
-    selectedCollectionTitle: MutableState<String>,
+    selectedCollectionTitle: MutableState<String?>,
     selectedCollectionSort: MutableState<ProductSortOption>,
     loadError: MutableState<String?>
 ) {
+    // The loading flag is set before the request and cleared in finally, so it resets on success
+    // and on failure.
+    collectionLoading.value = true
     try {
         // Load the products of the collection.
         val storefront = StorefrontApi()
@@ -27,5 +31,7 @@ internal suspend fun loadCollectionProducts(
 } catch (e: Exception) {
     // Errors are reported, not thrown; a null message uses the fixed fallback text.
     loadError.value = e.message ?: "تعذر تحميل القسم"
-}
+} finally {
+        collectionLoading.value = false
+    }
 }

@@ -11,6 +11,6 @@ internal class NavigateToTabHandler(
 ) : Function1<Int, Unit> {
 
     override fun invoke(p1: Int) {
-        `UltraStoreApp$navigateToTab`(selectedTab, navigationHistory, p1)
+        navigateToTab(selectedTab, navigationHistory, p1)
     }
 }

@@ -2,12 +2,12 @@ package online.evrerio.app
 
 import android.content.Context
 
-private class NotifyWhenAvailable(
+internal class NotifyWhenAvailable(
     private val context: Context,
 ) : (StoreProduct) -> Unit {
     /**
      * Binds the context so the callback needs only the product.
      */
     override fun invoke(product: StoreProduct) =
-        context.notifyWhenAvailable(product)
+        notifyWhenAvailable(context, product)
 }

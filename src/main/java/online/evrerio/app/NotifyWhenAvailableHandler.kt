@@ -8,6 +8,6 @@ import android.content.Context
 internal class NotifyWhenAvailableHandler(private val context: Context) : Function1<StoreProduct, Unit> {
 
     override fun invoke(p1: StoreProduct) {
-        `UltraStoreApp$notifyWhenAvailable`(context, p1)
+        notifyWhenAvailable(context, p1)
     }
 }

@@ -12,13 +12,13 @@ internal class OpenProductHandler(
     private val selectedProduct: MutableState<StoreProduct?>,
     private val products: MutableState<List<StoreProduct>>,
     private val similarProducts: MutableState<List<StoreProduct>>,
-    private val buyNowError: MutableState<String>,
-    private val productDetailsError: MutableState<String>,
+    private val buyNowError: MutableState<String?>,
+    private val productDetailsError: MutableState<String?>,
     private val productDetailsLoading: MutableState<Boolean>
 ) : Function1<StoreProduct, Unit> {
 
     override fun invoke(p1: StoreProduct) {
-        `UltraStoreApp$openProduct`(
+        openProduct(
             scope,
             selectedProduct,
             products,

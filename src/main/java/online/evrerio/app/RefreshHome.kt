@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import online.evrerio.app.data.ShopifyCollection
 
 /**
- * Hands all six state holders, in the same order, to `UltraStoreApp$refreshHomeCatalog`, adding no
+ * Hands all six state holders, in the same order, to refreshHomeCatalog, adding no
  * handling of its own.
  */
 internal suspend fun refreshHome(
@@ -15,7 +15,7 @@ internal suspend fun refreshHome(
     ultraFridayProducts: MutableState<List<StoreProduct>>,
     collections: MutableState<List<ShopifyCollection>>
 ) {
-    `UltraStoreApp$refreshHomeCatalog`(
+    refreshHomeCatalog(
         loading,
         loadError,
         products,

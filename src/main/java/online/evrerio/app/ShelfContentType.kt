@@ -1,6 +1,6 @@
 package online.evrerio.app
 
-private class ShelfContentType(
+internal class ShelfContentType(
     private val contentType: (StoreProduct) -> Any?,
     private val items: List<StoreProduct>,
 ) : (Int) -> Any? {

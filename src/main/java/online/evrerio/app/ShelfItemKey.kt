@@ -1,6 +1,6 @@
 package online.evrerio.app
 
-private class ShelfItemKey(
+internal class ShelfItemKey(
     private val key: (StoreProduct) -> Any,
     private val items: List<StoreProduct>,
 ) : (Int) -> Any {

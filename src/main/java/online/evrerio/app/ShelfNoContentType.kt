@@ -1,7 +1,7 @@
 package online.evrerio.app
 
 // Default content type: every item maps to null.
-private object ShelfNoContentType : (Any?) -> Nothing? {
+internal object ShelfNoContentType : (Any?) -> Nothing? {
     /**
      * The Nothing? return type allows only null as a result.
      */

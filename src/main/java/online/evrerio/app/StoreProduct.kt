@@ -1,5 +1,7 @@
 package online.evrerio.app
 
+import online.evrerio.app.data.ShopifyProduct
+
 /**
  * Price comes twice: price as text and priceAmount as a Double.
  */
@@ -15,4 +17,18 @@ data class StoreProduct(
     val variantId: String?,
     val priceAmount: Double,
     val compareAtPrice: String?
+)
+
+fun ShopifyProduct.toStoreProduct() = StoreProduct(
+    id = id,
+    handle = handle,
+    title = title,
+    description = description,
+    price = "$price $currency",
+    imageUrl = imageUrl,
+    imageUrls = imageUrls,
+    available = available,
+    variantId = variantId,
+    priceAmount = price.toDoubleOrNull() ?: 0.0,
+    compareAtPrice = compareAtPrice?.let { "$it $currency" },
 )

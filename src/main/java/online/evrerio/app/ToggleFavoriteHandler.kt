@@ -12,6 +12,6 @@ internal class ToggleFavoriteHandler(
 ) : Function1<StoreProduct, Unit> {
 
     override fun invoke(p1: StoreProduct) {
-        `UltraStoreApp$toggleFavorite`(preferences, favoriteProductIds, p1)
+        toggleFavorite(preferences, favoriteProductIds, p1)
     }
 }
