@@ -48,9 +48,8 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
         val body = JSONObject(request.body.readUtf8())
         val query = body.getString("query")
         val variables = body.optJSONObject("variables") ?: JSONObject()
-        val images = Regex("""images\(first: (\d+)\)""").find(query)?.groupValues?.get(1)?.toInt() ?: 0
         val data = when (Regex("""^(query|mutation) (\w+)""").find(query)?.groupValues?.get(2)) {
-            "Products" -> JSONObject().put("products", nodes(sorted(variables).take(variables.getInt("first")), images))
+            "Products" -> JSONObject().put("products", nodes(sorted(variables).take(variables.getInt("first")), query))
             "Collections" -> JSONObject().put("collections", JSONObject().put("nodes", JSONArray(collections.take(variables.getInt("first")).map {
                 JSONObject().put("id", it.getString("id")).put("title", it.getString("title")).put("handle", it.getString("handle"))
                     .put("image", if (it.isNull("image")) JSONObject.NULL else JSONObject().put("url", it.getString("image")))
@@ -59,9 +58,9 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
                 it.getString("id") == variables.optString("id") || it.getString("handle") == variables.optString("handle")
             }?.let { collection ->
                 val handles = collection.getJSONArray("products").let { a -> List(a.length()) { a.getString(it) } }
-                JSONObject().put("products", nodes(handles.mapNotNull { handle -> products.find { it.getString("handle") == handle } }.take(variables.getInt("first")), images))
+                JSONObject().put("products", nodes(handles.mapNotNull { handle -> products.find { it.getString("handle") == handle } }.take(variables.getInt("first")), query))
             } ?: JSONObject.NULL)
-            "Product" -> JSONObject().put("product", products.find { it.getString("handle") == variables.getString("handle") }?.let { product(it, images) } ?: JSONObject.NULL)
+            "Product" -> JSONObject().put("product", products.find { it.getString("handle") == variables.getString("handle") }?.let { product(it, query) } ?: JSONObject.NULL)
             "CartCreate" -> JSONObject().put("cartCreate", createCart(variables.getJSONObject("input").getJSONArray("lines")))
             "AppUpdate" -> JSONObject().put("shop", JSONObject().put("metafield", appUpdate()))
             else -> return json(JSONObject().put("errors", JSONArray().put(JSONObject().put("message", "Unknown operation"))))
@@ -102,9 +101,11 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
         return JSONObject().put("value", value.toString())
     }
 
-    private fun nodes(list: List<JSONObject>, images: Int) = JSONObject().put("nodes", JSONArray(list.map { product(it, images) }))
+    private fun nodes(list: List<JSONObject>, query: String) = JSONObject().put("nodes", JSONArray(list.map { product(it, query) }))
 
-    private fun product(data: JSONObject, images: Int): JSONObject {
+    /** The product with the fields that the query asks for: its description and first images. */
+    private fun product(data: JSONObject, query: String): JSONObject {
+        val images = Regex("""images\(first: (\d+)\)""").find(query)!!.groupValues[1].toInt()
         val urls = data.getJSONArray("images").let { a -> List(a.length()) { a.getString(it) } }
         fun money(amount: String) = JSONObject().put("amount", amount).put("currencyCode", catalog.getString("currency"))
         val variants = JSONArray()
@@ -112,7 +113,7 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
             variants.put(JSONObject().put("id", data.getString("variantId")).put("compareAtPrice", if (data.isNull("compareAtPrice")) JSONObject.NULL else money(data.getString("compareAtPrice"))))
         }
         return JSONObject().put("id", data.getString("id")).put("handle", data.getString("handle")).put("title", data.getString("title"))
-            .put("description", data.getString("description")).put("availableForSale", data.getBoolean("available"))
+            .put("description", if ("description" in query) data.getString("description") else null).put("availableForSale", data.getBoolean("available"))
             .put("featuredImage", urls.firstOrNull()?.let { JSONObject().put("url", it) } ?: JSONObject.NULL)
             .put("images", JSONObject().put("nodes", JSONArray(urls.take(images).map { JSONObject().put("url", it) })))
             .put("priceRange", JSONObject().put("minVariantPrice", money(data.getString("price"))))

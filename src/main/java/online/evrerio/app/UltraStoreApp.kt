@@ -321,9 +321,10 @@ fun UltraApp() {
                                 Shelf("الأحدث", ProductShelfItem(newestProducts.value, favoriteProductIds.value, onFavoriteToggle, onNotifyMe, onOpenProduct, onAdd), newestProducts.value)
                                 Shelf("ألترا فرايدي", ProductShelfItem(ultraFridayProducts.value, favoriteProductIds.value, onFavoriteToggle, onNotifyMe, onOpenProduct, onAdd), ultraFridayProducts.value)
                                 SectionTitle("الأقسام")
-                                val collectionItem = CollectionItem(collections.value, onOpenCollection)
+                                val items = collections.value
+                                val collectionItem = CollectionItem(items, onOpenCollection)
                                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                    items(collections.value.size) { collectionItem(this, it) }
+                                    items(items.size) { collectionItem(this, it) }
                                 }
                                 SectionTitle("كل المنتجات")
                                 DisplayModeSwitch(displayMode)

@@ -1,8 +1,24 @@
 package online.evrerio.app
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+
+/** Starts MainActivity and waits for the home catalogue from the Storefront stand-in. */
+fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(MainActivity::class.java).also { waitForText("هودي ألترا") }
 
 /** Waits until some node shows the text, for screens that fill from the Storefront stand-in. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.clickFirst(text: String) = onAllNodesWithText(text).onFirst().performClick()
+
+fun ComposeTestRule.clickTab(label: String) =
+    onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()

@@ -30,15 +30,17 @@ class StorefrontApi {
 
         private val client = OkHttpClient()
 
-        private fun productFields(images: Int) = "id handle title description availableForSale " +
-            "featuredImage { url } images(first: $images) { nodes { url } } priceRange { minVariantPrice { amount currencyCode } } " +
+        /** Lists ask for the first image; details add the description and all images. */
+        private fun productFields(details: Boolean) = "id handle title availableForSale " +
+            (if (details) "description images(first: 20)" else "images(first: 1)") +
+            " { nodes { url } } featuredImage { url } priceRange { minVariantPrice { amount currencyCode } } " +
             "variants(first: 1) { nodes { id compareAtPrice { amount } } }"
     }
 
     suspend fun fetchProducts(first: Int, sortKey: String, reverse: Boolean = false): List<ShopifyProduct> =
         query(
             "query Products(\$first: Int!, \$sortKey: ProductSortKeys, \$reverse: Boolean) { products(" +
-                "first: \$first, sortKey: \$sortKey, reverse: \$reverse) { nodes { ${productFields(1)} } } }",
+                "first: \$first, sortKey: \$sortKey, reverse: \$reverse) { nodes { ${productFields(false)} } } }",
             JSONObject().put("first", first).put("sortKey", sortKey).put("reverse", reverse),
         ).getJSONObject("products").toProducts()
 
@@ -67,7 +69,7 @@ class StorefrontApi {
     private suspend fun collectionProducts(variables: JSONObject): List<ShopifyProduct> {
         val collection = query(
             "query CollectionProducts(\$id: ID, \$handle: String, \$first: Int!) { collection(id: \$id, handle: \$handle) " +
-                "{ products(first: \$first) { nodes { ${productFields(1)} } } } }",
+                "{ products(first: \$first) { nodes { ${productFields(false)} } } } }",
             variables.put("first", 100),
         ).optJSONObject("collection") ?: throw IOException("القسم غير موجود")
         return collection.getJSONObject("products").toProducts()
@@ -76,7 +78,7 @@ class StorefrontApi {
     /** The product with all its images, or null when the shop has no product with this handle. */
     suspend fun fetchProduct(handle: String): ShopifyProduct? =
         query(
-            "query Product(\$handle: String!) { product(handle: \$handle) { ${productFields(20)} } }",
+            "query Product(\$handle: String!) { product(handle: \$handle) { ${productFields(true)} } }",
             JSONObject().put("handle", handle),
         ).optJSONObject("product")?.toProduct()
 
