@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w411dp-h891dp")
 class BrowseTest {
     @get:Rule(order = 0)
-    val stub = StorefrontStub()
+    val freshChoreographer = FreshChoreographerRule()
 
     @get:Rule(order = 1)
+    val stub = StorefrontStub()
+
+    @get:Rule(order = 2)
     val rule = createEmptyComposeRule()
 
     @Test

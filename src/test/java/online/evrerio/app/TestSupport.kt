@@ -1,5 +1,6 @@
 package online.evrerio.app
 
+import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,6 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 
 /** Starts MainActivity and waits for the home catalogue from the Storefront stand-in. */
 fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> =
@@ -22,3 +25,13 @@ fun ComposeTestRule.clickFirst(text: String) = onAllNodesWithText(text).onFirst(
 
 fun ComposeTestRule.clickTab(label: String) =
     onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+
+/** Waits for the next activity that the app starts (checkout, installer, login, settings). */
+fun ComposeTestRule.nextStartedActivity(): Intent {
+    var intent: Intent? = null
+    waitUntil(10_000) {
+        intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        intent != null
+    }
+    return intent!!
+}
