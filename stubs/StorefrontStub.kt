@@ -1,7 +1,11 @@
 package online.evrerio.app.stubs
 
 import java.io.File
+import java.security.KeyStore
 import java.util.UUID
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import okio.Buffer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,13 +20,23 @@ import org.junit.runners.model.Statement
  * Stand-in for the shop's Storefront GraphQL API, not Shopify's code: an HTTP server on this machine
  * (okhttp's MockWebServer) that answers the operations that StorefrontApi sends from the catalogue
  * in stubs/catalog.json, and creates carts with their own id and checkout URL. As a JUnit rule it
- * runs around a test and points the app at itself through the storefront.endpoint setting.
+ * runs around a test and points the app at itself through the storefront.endpoint setting. A second,
+ * https server serves the update's APK at an update host that stubs/hosts maps to this machine.
  */
+/** An update host that AppUpdateInstaller allows; stubs/hosts points it at this machine. */
+private const val UPDATE_HOST = "updates.example"
+
+/** The bytes served as the update's APK: the app's own resource package from the build. */
+private const val APK_BYTES = "target/app-resources.ap_"
+
 class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatcher(), TestRule {
     private val catalog = JSONObject(catalogFile.readText())
     private val products = catalog.getJSONArray("products").objects()
     private val collections = catalog.getJSONArray("collections").objects()
     val server = MockWebServer().also { it.dispatcher = this }
+
+    /** Serves the update's APK over https, with the key in the JVM's trust store (javax.net.ssl settings). */
+    private val updates = MockWebServer().also { it.dispatcher = this }
 
     /** The carts created so far, by checkout token, with the lines they were created with. */
     val carts = mutableMapOf<String, JSONArray>()
@@ -32,18 +46,27 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
 
     override fun apply(base: Statement, description: Description) = object : Statement() {
         override fun evaluate() {
+            val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
+            val keyStore = KeyStore.getInstance("PKCS12")
+            File(System.getProperty("javax.net.ssl.trustStore")).inputStream().use { keyStore.load(it, password) }
+            val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
+            updates.useHttps(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.socketFactory, false)
+            updates.start()
             server.start()
             System.setProperty("storefront.endpoint", server.url("/api/2025-01/graphql.json").toString())
             try {
                 base.evaluate()
             } finally {
                 server.shutdown()
+                updates.shutdown()
             }
         }
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         if (failing) return MockResponse().setResponseCode(503)
+        val apkFile = catalog.getJSONObject("appUpdate").getString("apkFile")
+        if (request.path == "/updates/$apkFile") return MockResponse().setBody(Buffer().write(File(APK_BYTES).readBytes()))
         if (request.getHeader("X-Shopify-Storefront-Access-Token").isNullOrEmpty()) return MockResponse().setResponseCode(401)
         val body = JSONObject(request.body.readUtf8())
         val query = body.getString("query")
@@ -97,7 +120,8 @@ class StorefrontStub(catalogFile: File = File("stubs/catalog.json")) : Dispatche
 
     private fun appUpdate(): Any {
         val update = catalog.optJSONObject("appUpdate") ?: return JSONObject.NULL
-        val value = JSONObject(update.toString()).put("apkUrl", server.url("/updates/" + update.getString("apkFile")).toString())
+        val apkUrl = "https://$UPDATE_HOST:${updates.port}/updates/" + update.getString("apkFile")
+        val value = JSONObject(update.toString()).put("apkUrl", apkUrl)
         return JSONObject().put("value", value.toString())
     }
 

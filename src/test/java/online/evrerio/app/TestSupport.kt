@@ -13,9 +13,9 @@ import androidx.test.core.app.ActivityScenario
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 
-/** Starts MainActivity and waits for the home catalogue from the Storefront stand-in. */
+/** Starts MainActivity and waits for the home catalogue, whose collections come last. */
 fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> =
-    ActivityScenario.launch(MainActivity::class.java).also { waitForText("هودي ألترا") }
+    ActivityScenario.launch(MainActivity::class.java).also { waitForText("ملابس") }
 
 /** Waits until some node shows the text, for screens that fill from the Storefront stand-in. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
