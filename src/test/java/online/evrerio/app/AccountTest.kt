@@ -10,34 +10,22 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import net.openid.appauth.AuthorizationException
 import online.evrerio.app.auth.ShopifyCustomerAuth
-import online.evrerio.app.stubs.StorefrontStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
-class AccountTest {
-    @get:Rule(order = 0)
-    val freshChoreographer = FreshChoreographerRule()
-
-    @get:Rule(order = 1)
-    val stub = StorefrontStub()
-
-    @get:Rule(order = 2)
-    val rule = createEmptyComposeRule()
-
+class AccountTest : AppTest() {
     /** AppAuth opens the sign-in page in a browser, so the package manager is given one. */
     private fun installBrowser() {
         val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)

@@ -2,17 +2,14 @@ package online.evrerio.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import online.evrerio.app.stubs.StorefrontStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -22,16 +19,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
-class BrowseTest {
-    @get:Rule(order = 0)
-    val freshChoreographer = FreshChoreographerRule()
-
-    @get:Rule(order = 1)
-    val stub = StorefrontStub()
-
-    @get:Rule(order = 2)
-    val rule = createEmptyComposeRule()
-
+class BrowseTest : AppTest() {
     @Test
     fun backClosesProductThenReturnsToPreviousTabs() {
         val scenario = rule.launchHome()

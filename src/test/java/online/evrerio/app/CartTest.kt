@@ -2,29 +2,17 @@ package online.evrerio.app
 
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import online.evrerio.app.stubs.StorefrontStub
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
-class CartTest {
-    @get:Rule(order = 0)
-    val freshChoreographer = FreshChoreographerRule()
-
-    @get:Rule(order = 1)
-    val stub = StorefrontStub()
-
-    @get:Rule(order = 2)
-    val rule = createEmptyComposeRule()
-
+class CartTest : AppTest() {
     private fun addFromDetails(title: String) {
         rule.clickFirst(title)
         rule.clickFirst("أضف للسلة")

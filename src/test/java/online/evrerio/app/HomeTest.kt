@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -12,8 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import online.evrerio.app.stubs.StorefrontStub
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -23,16 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
-class HomeTest {
-    @get:Rule(order = 0)
-    val freshChoreographer = FreshChoreographerRule()
-
-    @get:Rule(order = 1)
-    val stub = StorefrontStub()
-
-    @get:Rule(order = 2)
-    val rule = createEmptyComposeRule()
-
+class HomeTest : AppTest() {
     @Test
     fun startsOnHomeCatalogue() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)

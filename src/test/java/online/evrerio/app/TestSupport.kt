@@ -6,12 +6,27 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import online.evrerio.app.stubs.StorefrontStub
+import org.junit.Rule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+
+/** Runs each test against the Storefront stand-in, with Compose's UI dispatchers fresh. */
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val freshChoreographer = FreshChoreographerRule()
+
+    @get:Rule(order = 1)
+    val stub = StorefrontStub()
+
+    @get:Rule(order = 2)
+    val rule = createEmptyComposeRule()
+}
 
 /** Starts MainActivity and waits for the home catalogue, whose collections come last. */
 fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> =

@@ -2,7 +2,6 @@ package online.evrerio.app
 
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -11,10 +10,8 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import online.evrerio.app.data.AppUpdateInfo
-import online.evrerio.app.stubs.StorefrontStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -23,16 +20,7 @@ import org.robolectric.annotation.ConscryptMode
 
 @RunWith(AndroidJUnit4::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class UpdateTest {
-    @get:Rule(order = 0)
-    val freshChoreographer = FreshChoreographerRule()
-
-    @get:Rule(order = 1)
-    val stub = StorefrontStub()
-
-    @get:Rule(order = 2)
-    val rule = createEmptyComposeRule()
-
+class UpdateTest : AppTest() {
     @Test
     fun updateAsksForThePermissionThenDownloadsToTheInstaller() {
         val scenario = rule.launchHome()
