@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import online.evrerio.app.data.CartLineInput
 import online.evrerio.app.data.StorefrontApi
@@ -32,6 +33,8 @@ suspend fun buyNowCart(
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(cart.checkoutUrl)))
         // Cleared only after the checkout activity started.
         selectedProduct.value = null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         buyNowError.value = e.message ?: "تعذر بدء الشراء"
     } finally {

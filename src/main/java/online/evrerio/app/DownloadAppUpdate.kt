@@ -3,6 +3,7 @@ package online.evrerio.app
 import android.content.Context
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import online.evrerio.app.data.AppUpdateInfo
 
@@ -20,6 +21,8 @@ suspend fun downloadAppUpdate(
         // Cleared only after the installer starts, so a failed download leaves the update offer in
         // place.
         availableAppUpdate.value = null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         appUpdateError.value = e.message ?: "تعذر تنزيل التحديث. حاول مرة أخرى."
     } finally {

@@ -1,6 +1,7 @@
 package online.evrerio.app
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import online.evrerio.app.data.ShopifyCollection
 import online.evrerio.app.data.StorefrontApi
 
@@ -28,6 +29,8 @@ internal suspend fun loadCollectionProducts(
             selectedCollectionTitle.value = collection.title
             // Every newly opened collection starts sorted by name, dropping the earlier choice.
             selectedCollectionSort.value = ProductSortOption.NAME_ASC
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     // Errors are reported, not thrown; a null message uses the fixed fallback text.
     loadError.value = e.message ?: "تعذر تحميل القسم"

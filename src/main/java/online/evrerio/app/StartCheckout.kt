@@ -3,6 +3,7 @@ package online.evrerio.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import kotlin.coroutines.cancellation.CancellationException
 import online.evrerio.app.data.CartLineInput
 import online.evrerio.app.data.StorefrontApi
 
@@ -28,6 +29,8 @@ internal suspend fun startCheckout(
         context.startActivity(
             Intent(Intent.ACTION_VIEW, Uri.parse(checkout.checkoutUrl)),
         )
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         checkoutError.value = error.message ?: "تعذر بدء الدفع"
     } finally {

@@ -62,6 +62,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import online.evrerio.app.data.AppUpdateInfo
@@ -512,6 +513,8 @@ internal suspend fun refreshHomeCatalog(
         newestProducts.value = storefront.fetchProducts(10, "CREATED_AT", reverse = true).map { it.toStoreProduct() }
         ultraFridayProducts.value = storefront.fetchCollectionProductsByHandle(ULTRA_FRIDAY_HANDLE).map { it.toStoreProduct() }
         collections.value = storefront.fetchCollections(20)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         loadError.value = e.message ?: "تعذر تحميل المتجر"
     } finally {
@@ -539,6 +542,8 @@ internal fun openProduct(
         try {
             val details = StorefrontApi().fetchProduct(product.handle) ?: error("المنتج غير متوفر")
             if (selectedProduct.value?.id == product.id) selectedProduct.value = details.toStoreProduct()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             productDetailsError.value = e.message ?: "تعذر تحميل تفاصيل المنتج"
         } finally {
