@@ -346,7 +346,7 @@ fun UltraApp() {
                                         items.size,
                                         CollectionGridKey(ShopifyCollection::id, items),
                                         CollectionGridSpan({ _, _ -> GridItemSpan(1) }, items),
-                                        CollectionsGridContentTypeAdapter(CollectionGridNullKey, items),
+                                        CollectionsGridContentTypeAdapter(CollectionGridNoContentType, items),
                                     ) { gridItem(this, it) }
                                 }
                             } else {
@@ -355,7 +355,7 @@ fun UltraApp() {
                                     items(
                                         items.size,
                                         CollectionsListKeyAdapter({ (it as ShopifyCollection).id }, items),
-                                        CollectionsListContentTypeAdapter(CollectionsListNoKey, items),
+                                        CollectionsListContentTypeAdapter(CollectionsListNoContentType, items),
                                     ) { listItem(this, it) }
                                 }
                             }
@@ -450,7 +450,7 @@ private fun ProductList(
                 items.size,
                 ProductGridKey(StoreProduct::id, items),
                 ProductGridSpan({ _, _ -> GridItemSpan(1) }, items),
-                ProductGridContentType(ProductGridNullKey, items),
+                ProductGridContentType(ProductGridNoContentType, items),
             ) { with(gridItem) { Content(it) } }
         }
     } else {
@@ -460,7 +460,7 @@ private fun ProductList(
             items(
                 items.size,
                 ProductListKey(StoreProduct::id, items),
-                ProductListContentType(ProductListNullKey, items),
+                ProductListContentType(ProductListNoContentType, items),
             ) { with(listItem) { Content(it) } }
         }
     }

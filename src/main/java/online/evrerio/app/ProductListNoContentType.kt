@@ -3,7 +3,7 @@ package online.evrerio.app
 /**
  * A single shared object that ignores its input and always returns null.
  */
-object ProductGridNullKey : (Any?) -> Nothing? {
+object ProductListNoContentType : (Any?) -> Nothing? {
 
     override fun invoke(input: Any?): Nothing? = null
 }

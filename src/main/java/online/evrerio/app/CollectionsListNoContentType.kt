@@ -1,7 +1,7 @@
 package online.evrerio.app
 
 // Default content type for list items: none.
-object CollectionsListNoKey : (Any?) -> Any? {
+object CollectionsListNoContentType : (Any?) -> Any? {
     /**
      * Null for every item puts all items into one shared content type.
      */
