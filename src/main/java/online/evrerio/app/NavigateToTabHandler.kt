@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 internal class NavigateToTabHandler(
     private val selectedTab: MutableState<Int>,
     private val navigationHistory: MutableState<List<Int>>
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
-        navigateToTab(selectedTab, navigationHistory, p1)
+    override fun invoke(tab: Int) {
+        navigateToTab(selectedTab, navigationHistory, tab)
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context
 /**
  * Captures the Context so callers pass only the product.
  */
-internal class NotifyWhenAvailableHandler(private val context: Context) : Function1<StoreProduct, Unit> {
+internal class NotifyWhenAvailableHandler(private val context: Context) : (StoreProduct) -> Unit {
 
-    override fun invoke(p1: StoreProduct) {
-        notifyWhenAvailable(context, p1)
+    override fun invoke(product: StoreProduct) {
+        notifyWhenAvailable(context, product)
     }
 }

@@ -15,9 +15,9 @@ internal class OpenProductHandler(
     private val buyNowError: MutableState<String?>,
     private val productDetailsError: MutableState<String?>,
     private val productDetailsLoading: MutableState<Boolean>
-) : Function1<StoreProduct, Unit> {
+) : (StoreProduct) -> Unit {
 
-    override fun invoke(p1: StoreProduct) {
+    override fun invoke(product: StoreProduct) {
         openProduct(
             scope,
             selectedProduct,
@@ -26,7 +26,7 @@ internal class OpenProductHandler(
             buyNowError,
             productDetailsError,
             productDetailsLoading,
-            p1
+            product
         )
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 internal class ToggleFavoriteHandler(
     private val preferences: SharedPreferences,
     private val favoriteProductIds: MutableState<Set<String>>
-) : Function1<StoreProduct, Unit> {
+) : (StoreProduct) -> Unit {
 
-    override fun invoke(p1: StoreProduct) {
-        toggleFavorite(preferences, favoriteProductIds, p1)
+    override fun invoke(product: StoreProduct) {
+        toggleFavorite(preferences, favoriteProductIds, product)
     }
 }
