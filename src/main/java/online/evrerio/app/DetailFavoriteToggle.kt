@@ -1,11 +1,14 @@
 package online.evrerio.app
 
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
 /**
  * Uses the same toggleFavorite as ListFavoriteToggle, so both write identical favorite state.
  */
 internal class DetailFavoriteToggle(
-    private val preferences: android.content.SharedPreferences,
-    private val favoriteProductIds: androidx.compose.runtime.MutableState<Set<String>>,
+    private val preferences: SharedPreferences,
+    private val favoriteProductIds: MutableState<Set<String>>,
 ) : (StoreProduct) -> Unit {
 
     override fun invoke(product: StoreProduct) {

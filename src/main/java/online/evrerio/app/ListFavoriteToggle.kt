@@ -1,11 +1,14 @@
 package online.evrerio.app
 
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
 /**
  * Binds preferences and favorite state so toggleFavorite can be passed as a product callback.
  */
 internal class ListFavoriteToggle(
-    private val preferences: android.content.SharedPreferences,
-    private val favoriteProductIds: androidx.compose.runtime.MutableState<Set<String>>,
+    private val preferences: SharedPreferences,
+    private val favoriteProductIds: MutableState<Set<String>>,
 ) : (StoreProduct) -> Unit {
 
     override fun invoke(product: StoreProduct) {

@@ -1,13 +1,16 @@
 package online.evrerio.app
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
 internal class ProductOpenHandler(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val selectedProduct: androidx.compose.runtime.MutableState<StoreProduct?>,
-    private val products: androidx.compose.runtime.MutableState<List<StoreProduct>>,
-    private val similarProducts: androidx.compose.runtime.MutableState<List<StoreProduct>>,
-    private val buyNowError: androidx.compose.runtime.MutableState<String?>,
-    private val productDetailsError: androidx.compose.runtime.MutableState<String?>,
-    private val productDetailsLoading: androidx.compose.runtime.MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val selectedProduct: MutableState<StoreProduct?>,
+    private val products: MutableState<List<StoreProduct>>,
+    private val similarProducts: MutableState<List<StoreProduct>>,
+    private val buyNowError: MutableState<String?>,
+    private val productDetailsError: MutableState<String?>,
+    private val productDetailsLoading: MutableState<Boolean>,
 ) : (StoreProduct) -> Unit {
 
     override fun invoke(product: StoreProduct) {

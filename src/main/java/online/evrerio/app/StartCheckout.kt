@@ -3,15 +3,16 @@ package online.evrerio.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import kotlin.coroutines.cancellation.CancellationException
 import online.evrerio.app.data.CartLineInput
 import online.evrerio.app.data.StorefrontApi
 
 internal suspend fun startCheckout(
     context: Context,
-    checkoutLoading: androidx.compose.runtime.MutableState<Boolean>,
-    checkoutError: androidx.compose.runtime.MutableState<String?>,
-    cartLines: androidx.compose.runtime.MutableState<List<CartLine>>,
+    checkoutLoading: MutableState<Boolean>,
+    checkoutError: MutableState<String?>,
+    cartLines: MutableState<List<CartLine>>,
 ) {
     checkoutLoading.value = true
     // Clears the previous attempt's error so a retry starts clean.
