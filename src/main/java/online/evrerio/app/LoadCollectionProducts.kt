@@ -26,15 +26,15 @@ internal suspend fun loadCollectionProducts(
         // Title and sort change only after fetch and mapping succeed, so a failure leaves the
         // previous collection intact.
         selectedCollectionProducts.value = all.map { it.toStoreProduct() }
-            selectedCollectionTitle.value = collection.title
-            // Every newly opened collection starts sorted by name, dropping the earlier choice.
-            selectedCollectionSort.value = ProductSortOption.NAME_ASC
-} catch (e: CancellationException) {
-    throw e
-} catch (e: Exception) {
-    // Errors are reported, not thrown; a null message uses the fixed fallback text.
-    loadError.value = e.message ?: "تعذر تحميل القسم"
-} finally {
+        selectedCollectionTitle.value = collection.title
+        // Every newly opened collection starts sorted by name, dropping the earlier choice.
+        selectedCollectionSort.value = ProductSortOption.NAME_ASC
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        // Errors are reported, not thrown; a null message uses the fixed fallback text.
+        loadError.value = e.message ?: "تعذر تحميل القسم"
+    } finally {
         collectionLoading.value = false
     }
 }
