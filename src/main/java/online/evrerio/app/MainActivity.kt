@@ -65,4 +65,4 @@ class MainActivity : ComponentActivity() {
 
 }
 
-private const val REQUEST_CUSTOMER_AUTH = 7412
+private const val REQUEST_CUSTOMER_AUTH = ShopifyCustomerAuth.AUTH_REQUEST_CODE
